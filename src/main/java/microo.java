@@ -31,9 +31,11 @@ public class microo extends MIDlet {
 		ImageCanvas ic = new ImageCanvas(this);
 		display.setCurrent(ic);
 		runner= new Thread(ic);
-		runner.start();
 	}
-	public void startApp() {}
+	// The record store can be opened only from startApp on, so the game thread starts here, once.
+	public void startApp() {
+		if(!runner.isAlive()) runner.start();
+	}
 	public void pauseApp() {}
 	public void destroyApp(boolean f){}
 	

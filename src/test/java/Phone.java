@@ -1,0 +1,85 @@
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Main;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
+
+/**
+ * Starts the MIDlet in MicroEmulator inside the test's JVM, as the README's start command does,
+ * and presses its keys. The record store goes to a new temporary home.
+ */
+class Phone {
+	static microo.ImageCanvas c;
+
+	static microo.ImageCanvas start() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("microo").toString());
+		Main.main(new String[]{"--device", "org/microemu/device/large/device.xml",
+				"--appclassloader", "system", "microo"});
+		return started();
+	}
+
+	/** Starts the MIDlet again, after it has ended, as the launcher does. */
+	static microo.ImageCanvas restart() throws Exception {
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		return started();
+	}
+
+	private static microo.ImageCanvas started() throws Exception {
+		final microo.ImageCanvas old = c;
+		waitFor(() -> microo.display.getCurrent() instanceof microo.ImageCanvas
+				&& microo.display.getCurrent() != old
+				&& ((microo.ImageCanvas) microo.display.getCurrent()).firstf == 0);
+		c = (microo.ImageCanvas) microo.display.getCurrent();
+		// load() runs just after the loading screen ends.
+		Thread.sleep(500);
+		return c;
+	}
+
+	static void key(int gameAction) {
+		press(c.getKeyCode(gameAction));
+	}
+
+	static void press(int keyCode) {
+		c.keyPressed(keyCode);
+		c.keyReleased(keyCode);
+	}
+
+	/** The command on the soft key that shows this label. */
+	static Command soft(String label) throws Exception {
+		for (int t = 0; t < 50; t++) {
+			for (Object o : DeviceFactory.getDevice().getSoftButtons()) {
+				Command cmd = ((SoftButton) o).getCommand();
+				if (cmd != null && cmd.getLabel().equals(label)) {
+					return cmd;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no soft key " + label);
+	}
+
+	static void softKey(String label) throws Exception {
+		c.commandAction(soft(label), microo.display.getCurrent());
+	}
+
+	/** Moves the title cursor to a row with the arrow keys. */
+	static void row(int row) {
+		while (c.inpid != row) {
+			key(javax.microedition.lcdui.Canvas.DOWN);
+		}
+	}
+
+	static void waitFor(BooleanSupplier done) throws Exception {
+		for (int t = 0; t < 300 && !done.getAsBoolean(); t++) {
+			Thread.sleep(100);
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+}
