@@ -663,6 +663,7 @@ public class microo extends MIDlet {
 					// The no-miss bonus of 1000 applies only from maxjiki 9 up.
 					if(miss==0 && maxjiki>7) score += 10*100;
 					if(score<0) score = 0;
+					if(score>hiscore)hiscore = score;
 					// Setting stagecnt stops endcheck until paint has counted the banner down.
 					// Paint then advances stage and calls stinit.
 					stagecnt = stagecntt;

@@ -1,6 +1,7 @@
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 import org.microemu.MIDletBridge;
@@ -40,13 +41,42 @@ class Phone {
 		return c;
 	}
 
-	static void key(int gameAction) {
+	static void key(int gameAction) throws Exception {
 		press(c.getKeyCode(gameAction));
 	}
 
-	static void press(int keyCode) {
-		c.keyPressed(keyCode);
-		c.keyReleased(keyCode);
+	static void press(final int keyCode) throws Exception {
+		serially(() -> {
+			c.keyPressed(keyCode);
+			c.keyReleased(keyCode);
+		});
+	}
+
+	/** Runs on the display's event thread, where keys and paint run, and waits for it. */
+	static void serially(Runnable r) throws Exception {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		microo.display.callSerially(() -> {
+			r.run();
+			done.countDown();
+		});
+		if (!done.await(30, java.util.concurrent.TimeUnit.SECONDS)) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	/** From the title, or back to it through the 終了 menu, starts a game and waits out the banner. */
+	static void play(int nanido) throws Exception {
+		if (c.mode != 0) {
+			softKey("終了");
+			key(Canvas.FIRE);
+		}
+		row(0);
+		while (c.inpsel[0] != nanido) {
+			key(Canvas.RIGHT);
+		}
+		row(5);
+		key(Canvas.FIRE);
+		waitFor(() -> c.stage == 1 && c.stagecnt == 0);
 	}
 
 	/** The command on the soft key that shows this label. */
@@ -68,9 +98,9 @@ class Phone {
 	}
 
 	/** Moves the title cursor to a row with the arrow keys. */
-	static void row(int row) {
+	static void row(int row) throws Exception {
 		while (c.inpid != row) {
-			key(javax.microedition.lcdui.Canvas.DOWN);
+			key(Canvas.DOWN);
 		}
 	}
 
