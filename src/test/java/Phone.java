@@ -3,6 +3,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -56,26 +59,31 @@ class Phone {
 	static void serially(Runnable r) throws Exception {
 		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 		microo.display.callSerially(() -> {
-			r.run();
-			done.countDown();
+			try {
+				r.run();
+			} finally {
+				done.countDown();
+			}
 		});
 		if (!done.await(30, java.util.concurrent.TimeUnit.SECONDS)) {
 			throw new AssertionError("timed out");
 		}
 	}
 
-	/** From the title, or back to it through the 終了 menu, starts a game and waits out the banner. */
-	static void play(int nanido) throws Exception {
-		if (c.mode != 0) {
-			softKey("終了");
-			key(Canvas.FIRE);
-		}
+	/** Picks the difficulty on the title and selects ゲーム スタート. */
+	static void startGame(int nanido) throws Exception {
+		title();
 		row(0);
 		while (c.inpsel[0] != nanido) {
 			key(Canvas.RIGHT);
 		}
 		row(5);
 		key(Canvas.FIRE);
+	}
+
+	/** Starts a game and waits out the STAGE 1 banner. */
+	static void play(int nanido) throws Exception {
+		startGame(nanido);
 		waitFor(() -> c.stage == 1 && c.stagecnt == 0);
 	}
 
@@ -94,7 +102,34 @@ class Phone {
 	}
 
 	static void softKey(String label) throws Exception {
-		c.commandAction(soft(label), microo.display.getCurrent());
+		final Command cmd = soft(label);
+		serially(() -> c.commandAction(cmd, microo.display.getCurrent()));
+	}
+
+	/** The text lines that one paint of the canvas draws. */
+	static String screen() throws Exception {
+		final StringBuilder shown = new StringBuilder();
+		serially(() -> c.paint(new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) {
+				shown.append(s).append('\n');
+			}
+
+			public void setFont(Font f) {}
+			public void translate(int x, int y) {}
+			public void setColor(int r, int g, int b) {}
+			public void fillRect(int x, int y, int w, int h) {}
+			public void drawLine(int x1, int y1, int x2, int y2) {}
+			public void drawImage(Image i, int x, int y, int anchor) {}
+		}));
+		return shown.toString();
+	}
+
+	/** Goes back to the title through the 終了 menu's はい. */
+	static void title() throws Exception {
+		if (c.mode != 0) {
+			softKey("終了");
+			key(Canvas.FIRE);
+		}
 	}
 
 	/** Moves the title cursor to a row with the arrow keys. */

@@ -51,6 +51,7 @@ public class StageTest {
 		int limit = c.maxjiki * c.scoretime;
 		Phone.serially(() -> c.time = limit - c.scoretime);
 		Phone.waitFor(() -> c.timecnt > 0);
+		assertTrue(Phone.screen().contains("残り10秒"));
 		Phone.serially(() -> c.time = limit);
 		Phone.waitFor(() -> c.mode == 2);
 		assertTrue(c.endf);
@@ -62,6 +63,7 @@ public class StageTest {
 		Phone.play(0);
 		final int[] score = new int[4];
 		c.rest = true;
+		Thread.sleep(200);
 		destroyAll();
 		Phone.serially(() -> {
 			int[][] game = {{5, 2, 0}, {7, 3, 0}, {9, 4, 0}, {9, 4, 1}};
