@@ -124,6 +124,12 @@ class Phone {
 		return shown.toString();
 	}
 
+	/** Holds the game's clock as 休憩 does, letting a running tick end. */
+	static void pause() throws Exception {
+		c.rest = true;
+		Thread.sleep(200);
+	}
+
 	/** Goes back to the title through the 終了 menu's はい. */
 	static void title() throws Exception {
 		if (c.mode != 0) {

@@ -13,12 +13,6 @@ public class PlayTest {
 		c = Phone.start();
 	}
 
-	/** Holds the game's clock, letting a running tick end. */
-	static void pause() throws Exception {
-		c.rest = true;
-		Thread.sleep(200);
-	}
-
 	/**
 	 * The F item's effect: the viruses neither move nor shoot. Here they stand apart in a row, and
 	 * no shot is in flight or holds the cell.
@@ -94,7 +88,7 @@ public class PlayTest {
 	@Test
 	public void captureReachesOnlyWithinASpriteAndNotDuringACheck() throws Exception {
 		Phone.play(0);
-		pause();
+		Phone.pause();
 		Phone.serially(() -> {
 			c.jikix[0] = 100;
 			c.jikiy[0] = 100;
@@ -122,7 +116,7 @@ public class PlayTest {
 	@Test
 	public void aShotHitFreezesTheCell() throws Exception {
 		Phone.play(0);
-		pause();
+		Phone.pause();
 		final int[] y = new int[2];
 		Phone.serially(() -> {
 			c.tamaf[0] = true;
@@ -142,7 +136,7 @@ public class PlayTest {
 	@Test
 	public void anItemPickedUpTakesEffect() throws Exception {
 		Phone.play(0);
-		pause();
+		Phone.pause();
 		final int[] x = new int[2];
 		Phone.serially(() -> {
 			c.jikifreez = 0;

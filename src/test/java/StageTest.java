@@ -62,8 +62,7 @@ public class StageTest {
 	public void aClearAddsHitsAndTimeLeftAndTheNoMissBonusFromNinePlayersUp() throws Exception {
 		Phone.play(0);
 		final int[] score = new int[4];
-		c.rest = true;
-		Thread.sleep(200);
+		Phone.pause();
 		destroyAll();
 		Phone.serially(() -> {
 			int[][] game = {{5, 2, 0}, {7, 3, 0}, {9, 4, 0}, {9, 4, 1}};
