@@ -948,10 +948,11 @@ public class microo extends MIDlet {
 		}
 		/**
 		 * Sets only the release flag of that direction, so the player brakes instead of stopping.
+		 * A player still at rest sets none, as a release flag would push it past 0.
 		 */
 		public synchronized void keyReleased(int keyCode){
 			keyreset(0);
-			if(keyCode==0) return;
+			if(keyCode==0 || jikimove[0]==0) return;
 			switch (getGameAction(keyCode)) {
 			case UP:
 			    up2[0]=true;

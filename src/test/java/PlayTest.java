@@ -64,6 +64,10 @@ public class PlayTest {
 		Phone.waitFor(() -> c.jikimove[0] == 0);
 		assertFalse(c.right2[0]);
 		assertTrue(c.jikix[0] >= x + 1 + 2 + 3 + 2 + 1);
+		// a tap that ends before the next tick leaves the cell at rest
+		Phone.press(key);
+		Thread.sleep(500);
+		assertEquals(0, c.jikimove[0]);
 	}
 
 	@Test
