@@ -658,12 +658,11 @@ public class microo extends MIDlet {
 				stagecnt = stagecntt;
 			}else if(jikia==0){
 				bgmrtn(0);
-				if(maxjiki<17){
+				if(stage<6){
 					score += hit*scoretime+maxjiki*scoretime-time;
 					// The no-miss bonus of 1000 applies only from maxjiki 9 up.
 					if(miss==0 && maxjiki>7) score += 10*100;
 					if(score<0) score = 0;
-					if(score>hiscore)hiscore = score;
 					// Setting stagecnt stops endcheck until paint has counted the banner down.
 					// Paint then advances stage and calls stinit.
 					stagecnt = stagecntt;

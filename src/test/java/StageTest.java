@@ -61,11 +61,13 @@ public class StageTest {
 	@Test
 	public void aClearAddsHitsAndTimeLeftAndTheNoMissBonusFromNinePlayersUp() throws Exception {
 		Phone.play(0);
-		final int[] score = new int[4];
+		final int[] score = new int[5];
 		Phone.pause();
 		destroyAll();
 		Phone.serially(() -> {
-			int[][] game = {{5, 2, 0}, {7, 3, 0}, {9, 4, 0}, {9, 4, 1}};
+			// the last one is stage 5 on 難しい
+			int[][] game = {{5, 2, 0}, {7, 3, 0}, {9, 4, 0}, {9, 4, 1}, {17, 8, 0}};
+			c.stage = 5;
 			for (int g = 0; g < game.length; g++) {
 				c.maxjiki = game[g][0];
 				c.hit = game[g][1];
@@ -77,6 +79,6 @@ public class StageTest {
 			}
 			c.stagecnt = 0;
 		});
-		assertArrayEquals(new int[]{400, 700, 2000, 1000}, score);
+		assertArrayEquals(new int[]{400, 700, 2000, 1000, 3200}, score);
 	}
 }
