@@ -1414,7 +1414,7 @@ public class microo extends MIDlet {
 				}
 
 				// The record holds name, name2, base, then the maxami flags, each followed by a
-				// comma. Fields are positional, so neither name may contain a comma.
+				// comma. Fields are positional: name has no comma, and load() joins those of name2.
 				byte[] rec = str.getBytes();
 				if(rs.getNumRecords()==0){
 					rs.addRecord(rec, 0, rec.length);
@@ -1436,6 +1436,8 @@ public class microo extends MIDlet {
 				id=0;
 				name=datas[id++];
 				name2=datas[id++];
+				// A comma typed in name2 splits it: the fields left over before base belong to it.
+				while(datas.length-id > maxami+2) name2=name2+","+datas[id++];
 				// Indices follow the save() order, and the trailing empty field from split() is
 				// never read.
 				base = Integer.parseInt(datas[id++]);

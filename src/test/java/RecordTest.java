@@ -16,7 +16,7 @@ public class RecordTest {
 	public void quittingFromTheTitleSavesWhatTheNextStartLoads() throws Exception {
 		microo.ImageCanvas c = Phone.c;
 		String id = c.name;
-		c.name2 = "たろう";
+		c.name2 = "た,ろう";
 		c.ami[0] = 1;
 		c.ami[19] = 1;
 		Phone.press(Canvas.KEY_POUND);
@@ -33,7 +33,7 @@ public class RecordTest {
 
 		c = Phone.restart();
 		assertEquals(id, c.name);
-		assertEquals("たろう", c.name2);
+		assertEquals("た,ろう", c.name2);
 		assertEquals(base, c.base);
 		int[] ami = new int[20];
 		ami[0] = 1;
