@@ -285,10 +285,10 @@ public class microo extends MIDlet {
 			jikicnt = new int[maxjiki];
 			jikitype = new int[maxjiki];
 			jikimovecnt = new int[maxjiki];
-			tamaf = new boolean[5];
-			tamax = new int[5];
-			tamay = new int[5];
-			tamadat = new int[5];
+			tamaf = new boolean[maxtama];
+			tamax = new int[maxtama];
+			tamay = new int[maxtama];
+			tamadat = new int[maxtama];
 			setCommandListener(this);
 			softset("音有","終了");
 			// If hit.mid fails to load, player[0] stays null and play(0) has no effect, since its
@@ -318,11 +318,11 @@ public class microo extends MIDlet {
 				}
 			}catch(RecordStoreException e){} 
 			try{
-				for(int i=0;i<30;i++){
+				for(int i=0;i<maximage;i++){
 					images[i] = Image.createImage("/"+i+".png");
 					// Progress runs 0..96 over the 30 images (i=15 gives 50) and is drawn as the
 					// width of a 100-pixel bar.
-					firstcnt=i*100/30;
+					firstcnt=i*100/maximage;
 					repaint();
 				}
 			}catch (Exception e){}
@@ -1037,7 +1037,7 @@ public class microo extends MIDlet {
 			}
 		}
 		public void paint(Graphics g) {
-			g.setFont(Font.getFont(0,0,8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 
 			g.translate(0,0);
 			if(firstf==0){
