@@ -1429,8 +1429,6 @@ public class microo extends MIDlet {
 			String[] datas;
 			try{
 				RecordStore rs = RecordStore.openRecordStore("rec", true);
-				String sw="";
-				datas = new String[1];
 				byte[] data = rs.getRecord(1);
 				datas = split(new String(data));
 				id=0;
@@ -1479,8 +1477,8 @@ public class microo extends MIDlet {
 			for(int j=0;j<maxami;j++){
 				gasu+=ami[j];
 			}
-			String rtn=new String("");
-		    String destUrl = new String("http://ranking.example/i/iappli/micro/ranking.cgi");
+			String rtn="";
+		    String destUrl = "http://ranking.example/i/iappli/micro/ranking.cgi";
 		    String data = "name="+name + "&" +
 		    		"score=" + score + "&" + 
 		    		"name2=" + name2 + "&" +
